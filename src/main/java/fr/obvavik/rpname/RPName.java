@@ -204,9 +204,9 @@ public class RPName extends JavaPlugin implements CommandExecutor, Listener {
 			if(p.getCustomName() != null)
 			{
 				String content = read();
-				// Every entry is stored as the name followed by "\n", so removal must match that
-				// same form to drop the whole line.
-				content = content.replace(p.getCustomName()+"\n", "");
+				// Every entry is stored as the name followed by "\n", so removal must match a whole
+				// line and leave a longer name that ends the same way.
+				content = ("\n"+content).replace("\n"+p.getCustomName()+"\n", "\n").substring(1);
 				try {
 					// The file is rewritten before the name is cleared; if the write fails, the
 					// player keeps the name and the file still lists it.
@@ -276,7 +276,7 @@ public class RPName extends JavaPlugin implements CommandExecutor, Listener {
 		// - setname : to create a rp name
 		// - resetname : to delete a rp name
 		
-		if(sender.getName().equalsIgnoreCase("CONSOLE"))
+		if(!(sender instanceof Player))
 		{
 		    // If the player who want to use the command is in console, send a message and refuse to do the command
 		    // Because in console, the sender is not a Player
@@ -328,7 +328,7 @@ public class RPName extends JavaPlugin implements CommandExecutor, Listener {
 					if(p.getCustomName() != null)
 					{
 						String content = read();
-						content = content.replace(p.getCustomName()+"\n", "");
+						content = ("\n"+content).replace("\n"+p.getCustomName()+"\n", "\n").substring(1);
 						try {
 							replace(content);
 							p.setCustomName(null);
@@ -371,7 +371,7 @@ public class RPName extends JavaPlugin implements CommandExecutor, Listener {
 						if(p.getCustomName() != null)
 						{
 							String content = read();
-							content = content.replace(p.getCustomName()+"\n", "");
+							content = ("\n"+content).replace("\n"+p.getCustomName()+"\n", "\n").substring(1);
 							try {
 								replace(content);
 								p.setCustomName(null);
@@ -407,8 +407,8 @@ public class RPName extends JavaPlugin implements CommandExecutor, Listener {
 	{
 		// This method check (ignore case) if the name is already in the file of the names
 		String content = read();
-		// The match ignores case and runs over the whole file content.
-		return StringUtils.containsIgnoreCase(content, customName);
+		// The match ignores case and takes whole lines only, so a part of a longer name is free.
+		return StringUtils.containsIgnoreCase("\n"+content, "\n"+customName+"\n");
 	}
 	
 	protected void write(String text) throws IOException

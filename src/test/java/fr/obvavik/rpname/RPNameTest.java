@@ -97,16 +97,16 @@ public class RPNameTest {
 
 	@Test
 	public void setNameTakesTheName() throws Exception {
-		String printed = run("join Alice", "perm Alice rpname.setName", "Alice /setname Sir_Al", "Alice hello", "list");
+		String printed = run("join Alice", "perm Alice rpname.setName", "Alice /setname Sir_Al", "Alice hello", "list", "join Bob", "perm Bob rpname.setName", "Bob /setname Al");
 		assertTrue(printed, printed.contains("[to Alice] §2Name created with success !\n<Sir_Al> hello\nAlice listed as Sir_Al\n"));
-		assertEquals("Sir_Al\n", read("names.txt"));
+		assertEquals("Sir_Al\nAl\n", read("names.txt"));
 	}
 
 	@Test
 	public void resetNameDropsOwnName() throws Exception {
-		run("join Alice", "perm Alice rpname.setName", "perm Alice rpname.resetName", "Alice /setname Sir_Al");
-		assertEquals("[to Alice] §2Name deleted with success !\n<Alice> hi\nAlice listed as Alice\n", run("Alice /resetname", "Alice hi", "list"));
-		assertEquals("", read("names.txt"));
+		run("join Alice", "perm Alice rpname.setName", "perm Alice rpname.resetName", "Alice /setname Al", "join Bob", "perm Bob rpname.setName", "Bob /setname Sir_Al");
+		assertEquals("[to Alice] §2Name deleted with success !\n<Alice> hi\nAlice listed as Alice\nBob listed as Sir_Al\n", run("Alice /resetname", "Alice hi", "list"));
+		assertEquals("Sir_Al\n", read("names.txt"));
 	}
 
 	@Test

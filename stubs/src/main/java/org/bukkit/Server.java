@@ -48,7 +48,6 @@ public class Server {
 				e.printStackTrace();
 			}
 		}
-		server.pluginManager.disableAll();
 	}
 
 	public PluginManager getPluginManager(){

@@ -75,14 +75,6 @@ public class PluginManager {
 		}
 	}
 
-	public void disableAll(){
-		List<JavaPlugin> order = new ArrayList<JavaPlugin>(plugins.values());
-		Collections.reverse(order);
-		for(JavaPlugin plugin : order){
-			setEnabled(plugin, false);
-		}
-	}
-
 	public boolean isPluginEnabled(JavaPlugin plugin){
 		return enabled.contains(plugin);
 	}

@@ -50,7 +50,7 @@ public class RPName extends JavaPlugin implements CommandExecutor, Listener {
 		// This method is called everytime that the server enable or reload the RPName plugin
 		// Initialize here all the things that are used by the plugin
 		
-		this.LOGGER.setParent(Logger.getGlobal());
+		LOGGER.setParent(Logger.getGlobal());
 		this.getCommand("setname").setExecutor(this);
 		this.getCommand("resetname").setExecutor(this);
 

@@ -217,13 +217,13 @@ public class RPName extends JavaPlugin implements CommandExecutor, Listener {
 					// A player's history only grows; wasNameUsedBy checks it, so a name lost on
 					// death can't be taken again by the same player.
 					if (names.containsKey(p)) {
-						List<String> name = names.get(p);
-						name.add(deletedName);
-						names.put(p, name);
+						List<String> namesUsed = names.get(p);
+						namesUsed.add(deletedName);
+						names.put(p, namesUsed);
 					} else{
-						List<String> name = new LinkedList<String>();
-						name.add(deletedName);
-						names.put(p, name);
+						List<String> namesUsed = new LinkedList<String>();
+						namesUsed.add(deletedName);
+						names.put(p, namesUsed);
 					}
 					p.sendMessage("§4"+lang.getString("information.nameLost")); // Inform the player that he/she has lost his/her name
 				} catch (IOException ex) {
